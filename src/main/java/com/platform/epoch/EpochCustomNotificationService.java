@@ -61,7 +61,7 @@ public class EpochCustomNotificationService extends FirebaseMessagingService {
         Log.d(TAG,"Log Send Done");
         JSONObject dataPayload = new JSONObject();
         // The whole payload is one JSON string under the "data" key. A message without it gives
-        // null here, the parse throws, and title, message and image stay null.
+        // null here, which is refused as a JSONException, and title, message and image stay null.
         String jsonFormattedString = remoteMessage.getData().get("data");
         String title = null;
         String message = null;
@@ -69,6 +69,8 @@ public class EpochCustomNotificationService extends FirebaseMessagingService {
         // The fields are read in order with getString, so a missing "imageUrl" throws after title
         // and message are set and leaves imageUri null, giving the plain style.
         try{
+            if (jsonFormattedString == null)
+                throw new JSONException("no data");
             JSONObject object = new JSONObject(jsonFormattedString);
             title = object.getString("title");
             Log.d(TAG, "push data :: " + title);

@@ -12,7 +12,9 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
@@ -91,6 +93,17 @@ public class EpochHttpAsync {
     private static void Request(Context context, StringEntity Entity) {
         String BaseUrl = EpochCorePlayer.GetFOBISURL(context);
         Log.d(TAG, "Epoch Log Server ID :: "+ BaseUrl);
+        getClient().post(context, BaseUrl, Entity, ContentType.APPLICATION_JSON.getMimeType(), new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                Log.d(TAG, "Epoch Log Sent :: " + statusCode + " " + responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e(TAG, "Epoch Log Failed :: " + statusCode + " " + responseString, throwable);
+            }
+        });
     }
     private String getTimeZoneOnLog()
     {

@@ -71,13 +71,11 @@ public class EpochWebView {
             }
             else
             {
-                // Unlike the other overload, this one still calls listener.onFail without a null
-                // check, so a null listener throws when the activity or URL is missing.
                 getInstance().showDialog(activity, webUrl, settings, listener);
             }
 
         }
-        else
+        else if(listener != null)
         {
             listener.onFail();
         }
@@ -89,7 +87,8 @@ public class EpochWebView {
         if(TextUtils.isEmpty(webUrl))
         {
             // 안됨
-            listener.onFail();
+            if(listener != null)
+                listener.onFail();
         }
         else if(activity == null)
         {

@@ -51,13 +51,17 @@ public class EpochWebViewChrome extends WebChromeClient {
             result.cancel();
             return true;
         }
-        // No cancel listener is set here. If the alert is dismissed without pressing OK, the
-        // result is never confirmed or cancelled.
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 })
                 .create()

@@ -225,7 +225,7 @@ public class EpochWebViewUnity {
 
     /**
      * mode is the integer form of WebViewMode, converted by FromInteger, so any value outside 0 to
-     * 4 becomes None. promotionURL is used only in the callback branch when the mode is Promotion.
+     * 4 becomes None. promotionURL is used only when the mode is Promotion.
      */
     public static void ShowWebView(final int mode, final String strSettings, final int callBackNum, final String promotionURL) {
         // The mode is converted once here so that the Runnable and every listener capture the same
@@ -245,15 +245,15 @@ public class EpochWebViewUnity {
         final boolean showFloatingBack = jsonSettings.optBoolean("SetFloatingBack");
         final boolean showTitleBar = jsonSettings.optBoolean("SetShowTitleBar");
 
-        // With no callback, the URL always comes from GetWebiVewModeURL and no settings object is
-        // passed, so the JSON flags are not applied on this path.
+        // With no callback, no settings object is passed, so the JSON flags are not applied on this
+        // path.
         if( callBackNum == 0 )
         {
             EpochCorePlayer.GetCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    EpochWebView.ShowWebView(GetWebiVewModeURL( modeInstance ), null);
+                    EpochWebView.ShowWebView(modeInstance == WebViewMode.Promotion ? promotionURL : GetWebiVewModeURL( modeInstance ), null);
 
                 }
             });

@@ -1,0 +1,36 @@
+// Stand-in for Firebase's push message, which is not served: the sender, the message type and the
+// data pairs, taken from a Bundle ("from" and "message_type" are the two fields, every other string
+// is data).
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String && !key.equals("from") && !key.equals("message_type")) {
+                data.put(key, (String) value);
+            }
+        }
+        return data;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public String getMessageType() {
+        return bundle.getString("message_type");
+    }
+}
