@@ -39,13 +39,17 @@ public class EpochExample {
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("Dialog title: " + ((TextView) find(dialog, "epoch_webview_title_text")).getText());
-        for (String bar : new String[] {"epoch_webview_title", "epoch_webview_notshowtoday", "epoch_webview_controller"}) {
-            System.out.println("Dialog " + bar + ": " + (find(dialog, bar).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        if (dialog == null || !dialog.isShowing()) {
+            System.out.println("No dialog opened");
+        } else {
+            System.out.println("Dialog title: " + ((TextView) find(dialog, "epoch_webview_title_text")).getText());
+            for (String bar : new String[] {"epoch_webview_title", "epoch_webview_notshowtoday", "epoch_webview_controller"}) {
+                System.out.println("Dialog " + bar + ": " + (find(dialog, bar).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+            }
+            WebView webView = (WebView) ((FrameLayout) find(dialog, "epoch_webview_body")).getChildAt(0);
+            System.out.println("WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
+            find(dialog, "epoch_webview_close").performClick();
         }
-        WebView webView = (WebView) ((FrameLayout) find(dialog, "epoch_webview_body")).getChildAt(0);
-        System.out.println("WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
-        find(dialog, "epoch_webview_close").performClick();
 
         Bundle message = new Bundle();
         message.putString("data", push);

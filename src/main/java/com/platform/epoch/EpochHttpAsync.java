@@ -11,6 +11,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -93,15 +94,15 @@ public class EpochHttpAsync {
     private static void Request(Context context, StringEntity Entity) {
         String BaseUrl = EpochCorePlayer.GetFOBISURL(context);
         Log.d(TAG, "Epoch Log Server ID :: "+ BaseUrl);
-        getClient().post(context, BaseUrl, Entity, ContentType.APPLICATION_JSON.getMimeType(), new TextHttpResponseHandler() {
+        getClient().post(context, BaseUrl, Entity, ContentType.APPLICATION_JSON.getMimeType(), new AsyncHttpResponseHandler(Looper.myLooper() == null) {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d(TAG, "Epoch Log Sent :: " + statusCode + " " + responseString);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Log.d(TAG, "Epoch Log Sent :: " + statusCode + " " + TextHttpResponseHandler.getResponseString(responseBody, DEFAULT_CHARSET));
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.e(TAG, "Epoch Log Failed :: " + statusCode + " " + responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+                Log.e(TAG, "Epoch Log Failed :: " + statusCode + " " + TextHttpResponseHandler.getResponseString(responseBody, DEFAULT_CHARSET), throwable);
             }
         });
     }

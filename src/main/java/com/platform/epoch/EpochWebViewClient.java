@@ -114,7 +114,7 @@ public class EpochWebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
         } else if (uri.getHost() != null && uri.getHost().contains("shop.example")) {
-            String[] param = url.split("&");
+            String[] param = url.split("[?&]");
             for (int i = 0; i < param.length; i++) {
                 if (param[i].equals("status=done")) {
                     Log.i(TAG, "enter status done");

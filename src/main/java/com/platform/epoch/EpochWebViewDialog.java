@@ -134,7 +134,7 @@ public class EpochWebViewDialog extends Dialog{
 
     public void SetWebViewLocale(String lang){
         Log.d(TAG,"LangCode :: "+lang);
-        if(lang!=null && !lang.equals("en") && !lang.equals("")) {
+        if(lang!=null && !lang.equals("")) {
             Locale locale;
             if(lang.equals("zh-rCN") || lang.equals("zh_CN")){
                 locale = Locale.SIMPLIFIED_CHINESE;

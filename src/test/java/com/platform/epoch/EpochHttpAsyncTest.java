@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** A log packet, posted to a server that this test runs at the configured log URL. */
+/** A log packet, posted from the main thread and from a thread without a Looper to a server that this test runs at the configured log URL. */
 public class EpochHttpAsyncTest extends EpochTestBase {
 
     @Test
@@ -49,6 +49,14 @@ public class EpochHttpAsyncTest extends EpochTestBase {
             String description = body.getString("I_LogDes");
             assertTrue(description, description.startsWith("\"{") && description.contains("Stage=12"));
             assertTrue(description, description.contains("I_PID=epoch-pid") && description.contains("I_GameCode=epoch-title"));
+
+            // Unity calls from its own thread, which has no Looper.
+            Thread unityThread = new Thread(() -> new EpochHttpAsync().SendLogs(activity, 4, 2002, new HashMap<>()));
+            unityThread.start();
+            unityThread.join(20000);
+            request = received.poll(20, TimeUnit.SECONDS);
+            assertNotNull("nothing was posted from a thread without a Looper", request);
+            assertEquals("2002", new JSONObject(request.substring(request.indexOf('\n') + 1)).getString("I_LogDetailId"));
         } finally {
             server.stop(0);
         }

@@ -34,6 +34,7 @@ public class EpochWebViewClientTest extends EpochTestBase {
     public void resultAndPurchaseLinksCallTheListenerAndDismiss() {
         String[][] cases = {
                 {"https://shop.example/pay?order=1&status=done", "purchaseSuccess"},
+                {"https://shop.example/result?status=done", "purchaseSuccess"},
                 {"https://shop.example/pay?order=2&status=troubled", "purchaseFail"},
                 {"epoch://success", "success"},
                 {"epoch://fail", "fail"},

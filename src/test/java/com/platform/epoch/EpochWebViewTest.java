@@ -201,6 +201,11 @@ public class EpochWebViewTest extends EpochTestBase {
             EpochWebView.ShowWebView("http://localhost/ko", null);
             idle();
             assertEquals("오늘 하루 보지 않기", ((TextView) view("epoch_webview_notshow_text")).getText().toString());
+
+            EpochWebViewUnity.SetLanguage("en");
+            EpochWebView.ShowWebView("http://localhost/en-again", null);
+            idle();
+            assertEquals("Don't show again today", ((TextView) view("epoch_webview_notshow_text")).getText().toString());
         } finally {
             EpochWebView.SetLanguage(null);
             Locale.setDefault(locale);
