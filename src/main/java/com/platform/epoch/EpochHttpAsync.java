@@ -49,7 +49,7 @@ public class EpochHttpAsync {
      */
     protected void SendLogs(Context context, int Epoch_Log_Category, int TitleGameLogID, HashMap<String, Object> GamePacket)
     {
-        GamePacket.put("I_CountryCD", Locale.getDefault().getLanguage());
+        GamePacket.put("I_CountryCD", Locale.getDefault().getCountry());
         GamePacket.put("I_PID", EpochCorePlayer.GetPID(context));
         GamePacket.put("I_GameVersion", Version);
         GamePacket.put("I_UDID", Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));

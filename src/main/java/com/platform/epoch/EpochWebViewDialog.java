@@ -36,6 +36,8 @@ public class EpochWebViewDialog extends Dialog{
     private FrameLayout fullScreenView = null;
     private EpochWebView.EpochWebViewListener listener = null;
     private int SYSTEM_UI_FLAG_VISIBLE;
+    // The device's language, kept before SetWebViewLocale first replaces the default.
+    private static final Locale systemLocale = Locale.getDefault();
 
     public EpochWebViewDialog(Activity activity, int theme, String linkUrl, EpochWebViewSettings settings, EpochWebView.EpochWebViewListener  listener) {
         super(activity, theme);
@@ -115,6 +117,7 @@ public class EpochWebViewDialog extends Dialog{
     public void dismiss() {
         if (webView != null) {
             webView.loadUrl("about:blank");
+            webView.destroy();
         }
         webView = null;
         fullScreenView = null;
@@ -152,8 +155,9 @@ public class EpochWebViewDialog extends Dialog{
             }
             resourceContext.getResources().updateConfiguration(config, resourceContext.getResources().getDisplayMetrics());
         }else{
+            Locale.setDefault(systemLocale);
             Configuration config=new Configuration();
-            config.locale=Locale.getDefault();
+            config.locale=systemLocale;
             resourceContext.getResources().updateConfiguration(config,null);
         }
     }
@@ -205,7 +209,7 @@ public class EpochWebViewDialog extends Dialog{
         fullScreenView.setBackgroundColor(Color.BLACK);
         fullScreenView.setVisibility(View.GONE);
 
-        Log.d(TAG, "EpochWebViewDialogDialog getNotShowToday :: " + this.settings.GetNotShowToday());
+        Log.d(TAG, "EpochWebViewDialogDialog getNotShowToday :: " + (this.settings != null && this.settings.GetNotShowToday()));
         webViewLayout = new EpochWebViewLayout(activity, resourceContext, this, webView, fullScreenView, this.settings);
         webViewClient = new EpochWebViewClient(activity, webViewLayout, this.settings,  listener);
         webViewChrome = new EpochWebViewChrome(activity, webViewLayout,  listener);

@@ -166,9 +166,7 @@ public class EpochWebViewLayout {
             if (this.titleTextView == null) {
                 Log.e(TAG, "EpochWebViewLayoutwebView_TitleBar Text not found");
             } else {
-                // configuration is dereferenced without a null check here. A null configuration
-                // therefore throws once both title views are found.
-                if (this.configuration.GetShowTitle()) {
+                if (this.configuration != null && this.configuration.GetShowTitle()) {
                     this.titlebarLayout.setVisibility(View.VISIBLE);
                     this.titleTextView.setText(this.configuration.GetTitle());
                 } else {
@@ -228,9 +226,7 @@ public class EpochWebViewLayout {
     private void Init_NotShowToday() {
         this.notShowToday = this.dialog.findViewById(EpochCorePlayer.getResourceId(this.activity.getApplicationContext(), "id", "epoch_webview_notshowtoday"));
 
-        // This log dereferences configuration before the null checks below, so a null
-        // configuration throws here first.
-        Log.d(TAG, new StringBuilder().append("EpochWebViewLayout Init_NotShowToday :: ").append(notShowToday != null).append(", configuration :: ").append(configuration != null).append(", GetNotShowToday :: ").append(configuration.GetNotShowToday()).toString());
+        Log.d(TAG, new StringBuilder().append("EpochWebViewLayout Init_NotShowToday :: ").append(notShowToday != null).append(", configuration :: ").append(configuration != null).append(", GetNotShowToday :: ").append(configuration != null && configuration.GetNotShowToday()).toString());
 
         if (this.notShowToday == null) {
             Log.e(TAG, "EpochWebViewLayoutwebView_NotShowToday not found");

@@ -82,6 +82,11 @@ public class EpochWebViewTest extends EpochTestBase {
         assertEquals("Events", ((TextView) view("epoch_webview_title_text")).getText().toString());
         assertEquals(View.INVISIBLE, view("epoch_webview_controller").getVisibility());
         assertEquals(View.VISIBLE, view("epoch_webview_notshowtoday").getVisibility());
+
+        EpochWebView.ShowWebView("http://localhost/none", null, null);
+        idle();
+        assertTrue(dialog().isShowing());
+        assertEquals(View.GONE, view("epoch_webview_title").getVisibility());
     }
 
     @Test
@@ -204,6 +209,14 @@ public class EpochWebViewTest extends EpochTestBase {
 
             EpochWebViewUnity.SetLanguage("en");
             EpochWebView.ShowWebView("http://localhost/en-again", null);
+            idle();
+            assertEquals("Don't show again today", ((TextView) view("epoch_webview_notshow_text")).getText().toString());
+
+            EpochWebViewUnity.SetLanguage("ko");
+            EpochWebView.ShowWebView("http://localhost/ko-again", null);
+            idle();
+            EpochWebViewUnity.SetLanguage("");
+            EpochWebView.ShowWebView("http://localhost/device", null);
             idle();
             assertEquals("Don't show again today", ((TextView) view("epoch_webview_notshow_text")).getText().toString());
         } finally {
