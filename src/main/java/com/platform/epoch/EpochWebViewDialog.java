@@ -52,7 +52,7 @@ public class EpochWebViewDialog extends Dialog{
         this.url = linkUrl;
         this.settings = settings;
         this.listener = listener;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             SYSTEM_UI_FLAG_VISIBLE = this.activity.getWindow().getDecorView().getSystemUiVisibility();
     }
 
@@ -72,14 +72,14 @@ public class EpochWebViewDialog extends Dialog{
     }
 
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (webView != null)
                 webView.onResume();
         }
     }
 
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (webView != null)
                 webView.onPause();
         }
@@ -90,13 +90,13 @@ public class EpochWebViewDialog extends Dialog{
         super.onWindowFocusChanged(hasFocus);
         View decorView = getWindow().getDecorView();
         int uiOption = getWindow().getDecorView().getSystemUiVisibility();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION; //for new api versions.
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN; //for new api versions.
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; //for new api versions.
         }
         if(hasFocus) {
@@ -194,7 +194,7 @@ public class EpochWebViewDialog extends Dialog{
         webSettings.setUserAgentString(newUA);
 
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(100);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
