@@ -226,7 +226,7 @@ public class EpochWebViewLayout {
     private void Init_NotShowToday() {
         this.notShowToday = this.dialog.findViewById(EpochCorePlayer.getResourceId(this.activity.getApplicationContext(), "id", "epoch_webview_notshowtoday"));
 
-        Log.d(TAG, new StringBuilder().append("EpochWebViewLayout Init_NotShowToday :: ").append(notShowToday != null).append(", configuration :: ").append(configuration != null).append(", GetNotShowToday :: ").append(configuration != null && configuration.GetNotShowToday()).toString());
+        Log.d(TAG, "EpochWebViewLayout Init_NotShowToday :: " + (notShowToday != null) + ", configuration :: " + (configuration != null) + ", GetNotShowToday :: " + (configuration != null && configuration.GetNotShowToday()));
 
         if (this.notShowToday == null) {
             Log.e(TAG, "EpochWebViewLayoutwebView_NotShowToday not found");
