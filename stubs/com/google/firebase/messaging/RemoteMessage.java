@@ -1,6 +1,5 @@
-// Stand-in for Firebase's push message, which is not served: the sender, the message type and the
-// data pairs, taken from a Bundle ("from" and "message_type" are the two fields, every other string
-// is data).
+// Stand-in for Firebase's push message, which is not served: the data pairs, taken from a Bundle
+// ("from" and "message_type" are the message's own fields, every other string is data).
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -24,13 +23,5 @@ public class RemoteMessage {
             }
         }
         return data;
-    }
-
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
-    public String getMessageType() {
-        return bundle.getString("message_type");
     }
 }

@@ -29,7 +29,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,9 +56,7 @@ public class EpochCustomNotificationService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         Log.d(TAG,"Enter Push MessageLog");
-        HashMap<String, Object> optionalData = new HashMap<>();
         Log.d(TAG,"Log Send Done");
-        JSONObject dataPayload = new JSONObject();
         // The whole payload is one JSON string under the "data" key. A message without it gives
         // null here, which is refused as a JSONException, and title, message and image stay null.
         String jsonFormattedString = remoteMessage.getData().get("data");
@@ -78,10 +75,6 @@ public class EpochCustomNotificationService extends FirebaseMessagingService {
             Log.d(TAG, "push data :: " + message);
             imageUri = object.getString("imageUrl");
             Log.d(TAG, "push data :: " + imageUri);
-            dataPayload.put("title", title);
-            dataPayload.put("message", message);
-            dataPayload.put("senderID", remoteMessage.getFrom());
-            dataPayload.put("messageType", remoteMessage.getMessageType());
         }catch (JSONException e) {
             Log.d(TAG, "parsing Error  : " + e.getMessage());
         }
@@ -263,10 +256,8 @@ public class EpochCustomNotificationService extends FirebaseMessagingService {
     {
         Log.d(TAG,"Enter SetPushNotificationOff");
         FirebaseMessaging.getInstance().unsubscribeFromTopic("EpochPush").addOnCompleteListener(new OnCompleteListener<Void>() {
-            boolean isSuccess = false;
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                isSuccess = task.isSuccessful();
                 if(!task.isSuccessful())
                 {
                     EpochCorePlayer.sendMessage(CallBackFuncName, "false");

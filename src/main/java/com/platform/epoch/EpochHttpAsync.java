@@ -39,7 +39,7 @@ public class EpochHttpAsync {
     public static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
     public final String POST = "Post";
     public final String ENCODING = "utf-8";
-    private static String advertisingId = new String();
+    private static String advertisingId = "";
     private static final String TAG = EpochHttpAsync.class.getName();
     private static final String Version = "1.0.0";
 

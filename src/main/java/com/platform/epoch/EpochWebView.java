@@ -142,9 +142,8 @@ public class EpochWebView {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EpochWebView common = EpochWebView.getInstance();
-                common.webViewDialog = new EpochWebViewDialog(activity,UIVIEW_DEFAULT_THEME , url, settings, listener);
-                common.webViewDialog.show();
+                webViewDialog = new EpochWebViewDialog(activity,UIVIEW_DEFAULT_THEME , url, settings, listener);
+                webViewDialog.show();
 
                 if(listener != null)
                     listener.onOpen();
@@ -224,7 +223,7 @@ public class EpochWebView {
             key = keyIter.next();
             Object value = allEntries.get(key);
             // Each entry whose date is not today is removed, with its own commit for every key.
-            if(value != null && value instanceof String && !((String)value).equals(TodayDate))
+            if(value instanceof String && !value.equals(TodayDate))
             {
                 System.out.println("Delete not use data");
                 SharedPreferences.Editor editor = savedData.edit();
