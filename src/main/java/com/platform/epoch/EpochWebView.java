@@ -241,7 +241,7 @@ public class EpochWebView {
         }
     }
 
-    public void dissmiss()
+    public void dismiss()
     {
         if(webViewDialog != null && webViewDialog.isShowing())
         {
@@ -259,5 +259,5 @@ public class EpochWebView {
         isoLocale = isoCode;
     }
 
-    public static String GetLangague(){return isoLocale;}
+    public static String GetLanguage(){return isoLocale;}
 }

@@ -121,13 +121,13 @@ public class EpochWebViewClient extends WebViewClient {
                     if(listener!=null){
                         listener.onWebPurchaseSuccess();
                     }
-                    EpochWebView.getInstance().dissmiss();
+                    EpochWebView.getInstance().dismiss();
                     return true;
                 } else if (param[i].equals("status=troubled")) {
                     if(listener!=null){
                         listener.onWebPurchaseFail();
                     }
-                    EpochWebView.getInstance().dissmiss();
+                    EpochWebView.getInstance().dismiss();
                     return true;
                 }
             }
@@ -136,13 +136,13 @@ public class EpochWebViewClient extends WebViewClient {
                 if(listener!=null){
                     listener.onSuccess();
                 }
-                EpochWebView.getInstance().dissmiss();
+                EpochWebView.getInstance().dismiss();
                 return true;
             } else if(uri.getHost().contains("fail")) {
                 if(listener!=null){
                     listener.onFail();
                 }
-                EpochWebView.getInstance().dissmiss();
+                EpochWebView.getInstance().dismiss();
                 return true;
             }
         }

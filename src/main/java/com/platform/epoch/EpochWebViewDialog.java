@@ -35,7 +35,7 @@ public class EpochWebViewDialog extends Dialog{
     private EpochWebViewSettings settings = null;
     private FrameLayout fullScreenView = null;
     private EpochWebView.EpochWebViewListener listener = null;
-    private int SYSTEM_UI_FLAG_VISIBLE;
+    private int activitySystemUiVisibility;
     // The device's language, kept before SetWebViewLocale first replaces the default.
     private static final Locale systemLocale = Locale.getDefault();
 
@@ -53,7 +53,7 @@ public class EpochWebViewDialog extends Dialog{
         this.settings = settings;
         this.listener = listener;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            SYSTEM_UI_FLAG_VISIBLE = this.activity.getWindow().getDecorView().getSystemUiVisibility();
+            activitySystemUiVisibility = this.activity.getWindow().getDecorView().getSystemUiVisibility();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class EpochWebViewDialog extends Dialog{
             webSettings.setTextZoom(100);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        SetWebViewLocale(EpochWebView.GetLangague());
+        SetWebViewLocale(EpochWebView.GetLanguage());
 
         webSettings.setDefaultTextEncodingName("UTF-8");
 

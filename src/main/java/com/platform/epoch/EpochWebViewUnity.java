@@ -253,7 +253,7 @@ public class EpochWebViewUnity {
                 @Override
                 public void run() {
 
-                    EpochWebView.ShowWebView(modeInstance == WebViewMode.Promotion ? promotionURL : GetWebiVewModeURL( modeInstance ), null);
+                    EpochWebView.ShowWebView(modeInstance == WebViewMode.Promotion ? promotionURL : GetWebViewModeURL( modeInstance ), null);
 
                 }
             });
@@ -320,7 +320,7 @@ public class EpochWebViewUnity {
                     }
 
                     // Promotion opens the URL supplied by the caller. Every other mode looks up
-                    // its URL through GetWebiVewModeURL.
+                    // its URL through GetWebViewModeURL.
                     if(modeInstance == WebViewMode.Promotion)
                     {
                         EpochWebView.ShowWebView(promotionURL, epochWebViewSettings, new EpochWebView.EpochWebViewListener() {
@@ -384,8 +384,8 @@ public class EpochWebViewUnity {
                     }
                     else
                     {
-                        // This branch also handles None, for which GetWebiVewModeURL returns null.
-                        EpochWebView.ShowWebView(GetWebiVewModeURL( modeInstance ), epochWebViewSettings, new EpochWebView.EpochWebViewListener() {
+                        // This branch also handles None, for which GetWebViewModeURL returns null.
+                        EpochWebView.ShowWebView(GetWebViewModeURL( modeInstance ), epochWebViewSettings, new EpochWebView.EpochWebViewListener() {
 
                             @Override
                             public void onOpen() {
@@ -451,7 +451,7 @@ public class EpochWebViewUnity {
      * This method maps a mode to a URL held by EpochCorePlayer. Promotion and None have no case
      * here, so the method returns null for them.
      */
-    public static String GetWebiVewModeURL(WebViewMode mode) {
+    public static String GetWebViewModeURL(WebViewMode mode) {
         String strResult = null;
         switch(mode)
         {
@@ -477,7 +477,7 @@ public class EpochWebViewUnity {
 
     /**
      * The declaration order matches the integers used by FromInteger and Unity. When adding a
-     * mode, update FromInteger, GetWebiVewModeURL and the settings chain together.
+     * mode, update FromInteger, GetWebViewModeURL and the settings chain together.
      */
     public enum WebViewMode {
         Notice,
